@@ -1,0 +1,6 @@
+package com.jallafen.huaweih5;
+
+public interface LoginListener {
+
+    void loginSuccess();
+}
