@@ -183,6 +183,7 @@ public class HuaweiCore {
                 String displayName = player.getDisplayName(); //登录的华为账号的昵称
                 String unionId = player.getUnionId();
                 String openId = player.getOpenId(); //玩家唯一ID
+                playerId = openId;
                 //华为游戏接入的openid和其他游戏来源融合时需要加上前缀。下面前缀我们加hw
 
                 LogUtils.d(TAG, "displayName:" + displayName);

@@ -1,0 +1,12 @@
+// Stand-in for HMS (Huawei Mobile Services), which no reachable registry serves: only the members this app calls.
+package com.huawei.hms.utils;
+
+import android.content.Context;
+
+public class ResourceLoaderUtil {
+    private static Context context;
+
+    public static void setmContext(Context mContext) {
+        context = mContext;
+    }
+}
