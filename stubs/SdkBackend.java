@@ -23,7 +23,10 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
 
-/** Keeps users, tokens, orders and roles in memory; answers JSON with code 1 and result, or code 0 and message. */
+/**
+ * Keeps users, tokens, orders and roles in memory; answers JSON with code 1 and result, or code 0 and message.
+ * Each request is logged by its route, not its query, which may hold a password.
+ */
 public class SdkBackend implements HttpHandler {
     private static final Set<String> ROLE_ROUTES = Set.of("create", "login", "levelup", "rename");
     private final String signKey;
@@ -67,7 +70,7 @@ public class SdkBackend implements HttpHandler {
         }
         String route = uri.getPath().endsWith("/notifys/hwhmsnotify.php") ? "hwhmsnotify" : query.getOrDefault("r", "");
         String answer = answer(route, query);
-        System.out.println("SdkBackend " + uri + " -> " + answer);
+        System.out.println("SdkBackend " + uri.getHost() + uri.getPath() + " " + route + " -> " + answer);
         byte[] body = answer.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, body.length);

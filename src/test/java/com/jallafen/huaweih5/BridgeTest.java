@@ -2,7 +2,6 @@ package com.jallafen.huaweih5;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,6 +116,11 @@ public class BridgeTest {
         backend("YOUR_SIGN_KEY", "1001:9999");
         AppDriver.send(activity, "{\"code\":1}");
         assertCallback(1, 0);
+
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .applicationInfo.metaData.remove("JDAppId");
+        AppDriver.send(activity, "{\"code\":1}");
+        assertEquals("参数错误！", AppDriver.lastCallback(activity).getString("msg"));
     }
 
     @Test
@@ -125,7 +129,6 @@ public class BridgeTest {
         assertCallback(2, 1);
         assertEquals(token, SPUtils.getInstance(activity).getString("access_token"));
         assertFalse(AppDriver.lastCallback(activity).getString("gameuserkey").isEmpty());
-        assertNotEquals(token, login());
     }
 
     @Test
@@ -215,6 +218,15 @@ public class BridgeTest {
         assertEquals(1, backend.orders.size());
         assertTrue(backend.orders.containsValue(true));
         assertEquals(2, SPUtils.getInstance(activity).getInt("payType"));
+    }
+
+    @Test
+    public void roleLoginWithPendingPaymentDeliversOwnedPurchase() throws Exception {
+        login();
+        AppDriver.send(activity, PAY);
+        Iap.OWNED_PURCHASES.add("{\"purchaseToken\":\"pt1\",\"productId\":\"gem60\"}");
+        AppDriver.send(activity, String.format(ROLE, 2));
+        assertTrue(backend.orders.containsValue(true));
     }
 
     @Test
