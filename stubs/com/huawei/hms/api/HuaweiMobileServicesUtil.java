@@ -4,9 +4,7 @@ package com.huawei.hms.api;
 import android.app.Application;
 
 public class HuaweiMobileServicesUtil {
-    private static Application application;
-
+    /** Nothing here reads the application, so it is not kept. */
     public static void setApplication(Application app) {
-        application = app;
     }
 }

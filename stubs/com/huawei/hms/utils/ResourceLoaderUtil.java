@@ -4,9 +4,7 @@ package com.huawei.hms.utils;
 import android.content.Context;
 
 public class ResourceLoaderUtil {
-    private static Context context;
-
+    /** Nothing here loads HMS resources, so the context (an activity) is not kept. */
     public static void setmContext(Context mContext) {
-        context = mContext;
     }
 }

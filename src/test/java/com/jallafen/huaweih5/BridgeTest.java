@@ -45,6 +45,7 @@ public class BridgeTest {
             + "\"roleLevel\":\"3\",\"serverID\":\"s1\",\"serverName\":\"S1\"}}";
     private static final String PAY = "{\"code\":3,\"data\":{\"productID\":\"gem60\",\"money\":600,\"gorder\":\"cp1\","
             + "\"roleName\":\"hero\",\"productDesc\":\"60 gems\",\"notifyUrl\":\"http://cp.example/n\",\"extension\":\"x\"}}";
+    private static final String PURCHASE = "{\"purchaseToken\":\"pt1\",\"productId\":\"gem60\"}";
     private SdkBackend backend;
     private HttpServer server;
     private ActivityController<MainActivity> controller;
@@ -202,7 +203,7 @@ public class BridgeTest {
         login();
         AppDriver.send(activity, PAY);
         Intent paid = new Intent().putExtra("returnCode", 0)
-                .putExtra("inAppPurchaseData", "{\"purchaseToken\":\"pt1\",\"productId\":\"gem60\"}");
+                .putExtra("inAppPurchaseData", PURCHASE);
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, paid);
         AppDriver.settle();
         assertEquals(2, SPUtils.getInstance(activity).getInt("payType"));
@@ -213,7 +214,7 @@ public class BridgeTest {
     public void pendingPaymentDeliversOwnedPurchaseInsteadOfNewOrder() throws Exception {
         login();
         AppDriver.send(activity, PAY);
-        Iap.OWNED_PURCHASES.add("{\"purchaseToken\":\"pt1\",\"productId\":\"gem60\"}");
+        Iap.OWNED_PURCHASES.add(PURCHASE);
         AppDriver.send(activity, PAY);
         assertEquals(1, backend.orders.size());
         assertTrue(backend.orders.containsValue(true));
@@ -224,7 +225,7 @@ public class BridgeTest {
     public void roleLoginWithPendingPaymentDeliversOwnedPurchase() throws Exception {
         login();
         AppDriver.send(activity, PAY);
-        Iap.OWNED_PURCHASES.add("{\"purchaseToken\":\"pt1\",\"productId\":\"gem60\"}");
+        Iap.OWNED_PURCHASES.add(PURCHASE);
         AppDriver.send(activity, String.format(ROLE, 2));
         assertTrue(backend.orders.containsValue(true));
     }
