@@ -26,6 +26,7 @@ import org.json.JSONObject;
 public class JDCore {
 
     private static JDCore instance;
+    private int initRetries; // 初始化请求无响应时已重试的次数
 
     public static synchronized JDCore getInstance() {
         if (instance == null) {
@@ -63,12 +64,13 @@ public class JDCore {
             @Override
             public void onRequestComplete(String result) {
                 try {
-                    if (result == null) {
+                    // 无响应时重试，最多3次，仍无响应按初始化失败回调
+                    if (result == null && initRetries++ < 3) {
                         jdInit(mActivity, webView);
                         return;
                     }
-                    JSONObject jsonObject = new JSONObject(result);
-                    if (jsonObject.getInt("code") == 1) {
+                    initRetries = 0;
+                    if (result != null && new JSONObject(result).getInt("code") == 1) {
                         Map map = new HashMap();
                         map.put("code", 1);
                         map.put("action", 1);
@@ -83,6 +85,11 @@ public class JDCore {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Map map = new HashMap();
+                    map.put("code", 0);
+                    map.put("action", 1);
+                    map.put("msg", "初始化失败");
+                    JDCore.getInstance().invokeJavaScript(webView, map);
                 }
             }
         });
@@ -144,6 +151,11 @@ public class JDCore {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Map map = new HashMap();
+                    map.put("code", 0);
+                    map.put("msg", "登录失败");
+                    map.put("action", 2);
+                    JDCore.getInstance().invokeJavaScript(webView, map);
                 }
             }
         });
@@ -183,6 +195,11 @@ public class JDCore {
 
                 if (result == null) {
                     T.show(activity, "创建订单服失败!", Toast.LENGTH_LONG);
+                    Map map = new HashMap();
+                    map.put("code", 0);
+                    map.put("msg", "创建订单失败！");
+                    map.put("action", 3);
+                    JDCore.getInstance().invokeJavaScript(webView, map);
                 } else {
                     LogUtils.d("JDSDK", "创建订单服务器返回：" + result);
                     try {
@@ -202,6 +219,11 @@ public class JDCore {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Map map = new HashMap();
+                        map.put("code", 0);
+                        map.put("msg", "创建订单失败！");
+                        map.put("action", 3);
+                        JDCore.getInstance().invokeJavaScript(webView, map);
                     }
                 }
             }

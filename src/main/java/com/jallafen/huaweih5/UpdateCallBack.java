@@ -16,10 +16,8 @@ public class UpdateCallBack implements CheckUpdateCallBack {
     private static final String TAG = "JDSDK";
     private WeakReference<Context> mContextWeakReference;
 
-    private Context mActivity;
     public UpdateCallBack(Context activity) {
         mContextWeakReference = new WeakReference<>(activity);
-        mActivity = activity;
     }
 
     @Override

@@ -114,6 +114,10 @@ public class BridgeTest {
         AppDriver.send(activity, "{\"code\":1}");
         assertCallback(1, 1);
 
+        server.stop(0);
+        AppDriver.send(activity, "{\"code\":1}");
+        assertCallback(1, 0);
+
         backend("YOUR_SIGN_KEY", "1001:9999");
         AppDriver.send(activity, "{\"code\":1}");
         assertCallback(1, 0);
