@@ -200,7 +200,6 @@ public class HuaweiCore {
                 //必须登录成功后才能获取用户信息，失败时重新初始化
                 if (e instanceof ApiException) {
                     ApiException apiException = (ApiException) e;
-                    int statusCode = apiException.getStatusCode();
                     if (7400 == apiException.getStatusCode()) {
                         huaweiInit(mActivity, webView);
                     } else if (7018 == apiException.getStatusCode()) {
@@ -315,8 +314,7 @@ public class HuaweiCore {
                     }
                     try {
                         JSONObject jsonObject = new JSONObject(result);
-                        String code = jsonObject.getInt("code") + "";
-                        if (code.equals("1")) {
+                        if (jsonObject.getInt("code") == 1) {
 
                             //已补单，支付回调回不调用计费
                             SPUtils.getInstance(activity).put("payType",2);
@@ -412,9 +410,8 @@ public class HuaweiCore {
                     LogUtils.d(TAG, "jsonRequest is null");
                     return;
                 }
-                String jsonArray = result;
                 try {
-                    JSONObject jsonObject = new JSONObject(jsonArray);
+                    JSONObject jsonObject = new JSONObject(result);
                     sessionId = jsonObject.getString("transactionId");
                 } catch (JSONException e) {
 

@@ -27,7 +27,7 @@ public class TextClick extends ClickableSpan {
     public void onClick(View widget) {
         view.findViewById(R.id.layout_xieyi).setVisibility(View.GONE);
         view.findViewById(R.id.layout_xieyi_value).setVisibility(View.VISIBLE);
-        TextView t = (TextView) view.findViewById(R.id.tv_xieyi_value);
+        TextView t = view.findViewById(R.id.tv_xieyi_value);
         if (flag) {
             t.setText(context.getResources().getText(R.string.jd_user_agreement_txt));
         } else {
