@@ -217,7 +217,7 @@ public class HuaweiCore {
      * @param activity 上下文环境
      * @param entity   支付实体类
      */
-    public void huaweiPay(final Activity activity, final PayEntity entity, String userId,final WebView view) {
+    public void huaweiPay(final Activity activity, final PayEntity entity, String orderNo,final WebView view) {
 
         PurchaseIntentReq req = new PurchaseIntentReq();
         // 设置您应用中商品对应的商品ID

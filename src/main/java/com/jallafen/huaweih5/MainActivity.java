@@ -44,13 +44,13 @@ public class MainActivity extends Activity {
     private static final String TAG = "JDSDK";
     private WebView wvTask;
     private PopupWindow popupWindow;
-    private LinearLayout lodingLayout;
+    private LinearLayout loadingLayout;
     private String url = "https://h5.game-server.example/game/biguo/game2.php?channelId=9035&";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStatusT();
+        setStatusBarTransparent();
         setContentView(R.layout.activity_main);
         initView();
     }
@@ -62,10 +62,10 @@ public class MainActivity extends Activity {
     private void initView(){
 
         wvTask = findViewById(R.id.wv_task);
-        lodingLayout = findViewById(R.id.loding_layout);
+        loadingLayout = findViewById(R.id.loding_layout);
 
         if(SPUtils.getInstance(MainActivity.this).getInt("flag",1)==2){ //同意过隐私协议
-            lodingLayout.setVisibility(View.GONE); //加载图
+            loadingLayout.setVisibility(View.GONE); //加载图
             wvTask.setVisibility(View.VISIBLE);
 
             String JDAppId = ParameterUtils.getMetaData(this, "JDAppId");
@@ -245,7 +245,7 @@ public class MainActivity extends Activity {
     }
 
 
-    protected void setStatusT() {
+    protected void setStatusBarTransparent() {
         Window window = getWindow();
         //布局延伸到状态栏下
         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
@@ -308,10 +308,10 @@ public class MainActivity extends Activity {
 
         String mContent = getResources().getString(R.string.jd_user_xieyi);
         SpannableStringBuilder builder = new SpannableStringBuilder(mContent);
-        TextClick clickableSpan1 = new TextClick(context,true,contentView);
-        TextClick clickableSpan2 = new TextClick(context,false,contentView);
-        builder.setSpan(clickableSpan1, 42, 48, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);// 设置点击部分
-        builder.setSpan(clickableSpan2, 49, 55, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);// 设置点击部分
+        TextClick userAgreementSpan = new TextClick(context,true,contentView);
+        TextClick privacyAgreementSpan = new TextClick(context,false,contentView);
+        builder.setSpan(userAgreementSpan, 42, 48, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);// 设置点击部分
+        builder.setSpan(privacyAgreementSpan, 49, 55, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);// 设置点击部分
 
         //设置事件
         tvXieyi.setMovementMethod(LinkMovementMethod.getInstance());

@@ -9,17 +9,17 @@ import android.widget.TextView;
 import com.jallafen.huaweih5.R;
 
 /**
- * Swaps the agreement list inside view for a text page; flag true shows the user agreement, false
- * the privacy agreement.
+ * Swaps the agreement list inside view for a text page: the user agreement when userAgreement is
+ * true, else the privacy agreement.
  */
 public class TextClick extends ClickableSpan {
-    private boolean flag;
+    private boolean userAgreement;
     private View view;
     private Context context;
 
-    public TextClick(Context context, boolean flag, View view) {
+    public TextClick(Context context, boolean userAgreement, View view) {
         this.context = context;
-        this.flag = flag;
+        this.userAgreement = userAgreement;
         this.view = view;
     }
 
@@ -28,7 +28,7 @@ public class TextClick extends ClickableSpan {
         view.findViewById(R.id.layout_xieyi).setVisibility(View.GONE);
         view.findViewById(R.id.layout_xieyi_value).setVisibility(View.VISIBLE);
         TextView t = view.findViewById(R.id.tv_xieyi_value);
-        if (flag) {
+        if (userAgreement) {
             t.setText(context.getResources().getText(R.string.jd_user_agreement_txt));
         } else {
             t.setText(context.getResources().getText(R.string.jd_privacy_agreement_txt));
