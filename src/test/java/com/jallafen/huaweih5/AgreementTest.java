@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
-/** Jobs 1, 2, 3 and 9: the agreement popup, agree, refuse and the back key. */
+/** The agreement popup, agree, refuse and the back key. */
 @RunWith(RobolectricTestRunner.class)
 public class AgreementTest {
 

@@ -38,7 +38,7 @@ import java.util.Map;
 
 import stubs.SdkBackend;
 
-/** Jobs 4 to 8: the native bridge's codes 1 to 4 against the backend stand-in, and game time. */
+/** The native bridge's codes 1 to 4 against the backend stand-in, and game time. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
     private static final String ROLE = "{\"code\":4,\"data\":{\"event\":%d,\"roleID\":\"r1\",\"roleName\":\"hero\","
